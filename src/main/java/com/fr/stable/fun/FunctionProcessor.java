@@ -1,0 +1,7 @@
+package com.fr.stable.fun;
+
+/**
+ * Records the use of formula functions.
+ */
+public interface FunctionProcessor {
+}

@@ -1,0 +1,7 @@
+package com.fr.stable.fun;
+
+/**
+ * A web service of the report server.
+ */
+public interface Service {
+}

@@ -1,0 +1,9 @@
+package com.fr.stable.fun.mark;
+
+/**
+ * Work done once the extension is stored.
+ */
+public interface Aftermath {
+
+    void process();
+}

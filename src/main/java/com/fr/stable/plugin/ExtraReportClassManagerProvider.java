@@ -1,0 +1,13 @@
+package com.fr.stable.plugin;
+
+import com.fr.stable.xml.XMLableReader;
+
+import java.util.List;
+
+/**
+ * Reads the elements of a plugin's extra-report section.
+ */
+public interface ExtraReportClassManagerProvider {
+
+    void readXML(XMLableReader reader, List<String> xmlTags, PluginSimplify simplify);
+}

@@ -1,0 +1,7 @@
+package com.fr.stable.web;
+
+/**
+ * Makes the weblets that the report server serves.
+ */
+public interface WebletCreator {
+}

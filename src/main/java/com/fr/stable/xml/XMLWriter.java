@@ -1,0 +1,6 @@
+package com.fr.stable.xml;
+
+public interface XMLWriter {
+
+    void writeXML(XMLPrintWriter writer);
+}
