@@ -263,8 +263,6 @@ public class Plugin implements XMLable, JSONParser {
             jo.put("id", id);
             jo.put("name", name);
             jo.put("version", version);
-            // These key names differ from the ones parseJSON reads: env-version, change-notes and
-            // requiredJarTime.
             jo.put("envversion", envVersion);
             jo.put("description", description);
             jo.put("changenotes", changeNotes);
@@ -639,11 +637,11 @@ public class Plugin implements XMLable, JSONParser {
         this.id = jo.optString("id");
         this.name = jo.optString("name");
         this.version = jo.optString("version");
-        this.envVersion = jo.optString("env-version");
+        this.envVersion = jo.optString("envversion");
         this.vendor = jo.optString("vendor");
         this.description = jo.optString("description");
-        this.changeNotes = jo.optString("change-notes");
-        this.requiredJarTime = jo.optString("requiredJarTime");
+        this.changeNotes = jo.optString("changenotes");
+        this.requiredJarTime = jo.optString("jartime");
         this.active = jo.optBoolean("active");
     }
 

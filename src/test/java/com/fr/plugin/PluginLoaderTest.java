@@ -127,17 +127,14 @@ public class PluginLoaderTest {
         assertEquals("", PluginLoader.getLoader().getPluginById("f").toJSONObject().get("dependence"));
 
         Plugin parsed = new Plugin();
-        parsed.parseJSON((JSONObject) JSONObject.create().put("id", "q").put("name", "Q").put("env-version", "9")
-                .put("change-notes", "n").put("requiredJarTime", "2000.01.01.00.00.00").put("active", true));
-        assertEquals("q", parsed.getId());
-        assertEquals("9", parsed.getEnvVersion());
-        assertEquals("n", parsed.getChangeNotes());
-        assertTrue(parsed.isActive());
-        assertFalse(parsed.isValidate());
+        parsed.parseJSON(jo);
+        for (String key : new String[]{"id", "name", "version", "envversion", "vendor", "description", "changenotes", "jartime", "active"}) {
+            assertEquals(jo.get(key), parsed.toJSONObject().get(key));
+        }
         assertTrue(a.isValidate());
+        assertFalse(read("<plugin><id>q</id><name>Q</name><version>1</version></plugin>").isValidate());
         assertTrue(a.match("Does") && a.match("8.0") && !a.match("zz"));
         assertFalse(a.isJarExpired());
-        assertFalse(parsed.isJarExpired());
         assertTrue(read("<plugin><jartime>2999.01.01.00.00.00</jartime></plugin>").isJarExpired());
         String html = a.toHTML();
         assertTrue(html.contains("Description") && html.contains("Does A") && html.contains("V") && !html.contains("${"));
