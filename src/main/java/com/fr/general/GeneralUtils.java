@@ -17,10 +17,19 @@ import java.util.UUID;
 public class GeneralUtils {
 
     /**
+     * Read once: the stamp does not change while the server runs.
+     */
+    private static final String BUILD_STAMP = readBuildStamp();
+
+    /**
      * The build time that the build stamps into build.properties, else the localized no-build
      * text.
      */
     public static String readBuildNO() {
+        return StringUtils.isBlank(BUILD_STAMP) ? Inter.getLocText("FR-Basic_About_No_Build") : BUILD_STAMP;
+    }
+
+    private static String readBuildStamp() {
         Properties properties = new Properties();
         InputStream in = GeneralUtils.class.getResourceAsStream("/com/fr/general/build.properties");
         try {
@@ -31,8 +40,7 @@ public class GeneralUtils {
         } catch (IOException e) {
             FRLogger.getLogger().error(e.getMessage(), e);
         }
-        String build = properties.getProperty("build");
-        return StringUtils.isBlank(build) ? Inter.getLocText("FR-Basic_About_No_Build") : build;
+        return properties.getProperty("build");
     }
 
     /**
