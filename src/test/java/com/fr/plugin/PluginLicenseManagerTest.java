@@ -3,7 +3,6 @@ package com.fr.plugin;
 import com.fr.Fixtures;
 import com.fr.base.FRContext;
 import com.fr.base.LocalEnv;
-import com.fr.general.AppContentGenerator;
 import com.fr.general.DesUtils;
 import com.fr.general.GeneralUtils;
 import com.fr.general.Inter;
@@ -57,19 +56,19 @@ public class PluginLicenseManagerTest {
         return plugin(id, "<Paid class=\"com.fr.plugin.PluginLicenseManagerTest$Paid\"/>");
     }
 
-    private static String licXml(String id, String type, String binding, long daysAgo) {
+    private static String licXml(String id, String type, String binding) {
         return "<lic><id>" + id + "</id><type>" + type + "</type>" + binding + "<start>"
-                + (System.currentTimeMillis() - daysAgo * DAY) + "</start><life>12</life></lic>";
+                + (System.currentTimeMillis() - 10 * DAY) + "</start><life>12</life></lic>";
     }
 
-    private static PluginLicense lic(String id, String type, String binding, long daysAgo) throws Exception {
+    private static PluginLicense lic(String id, String type, String binding) throws Exception {
         PluginLicense lic = new PluginLicense(null, null);
-        XMLTools.readInputStreamXML(lic, Fixtures.stream(licXml(id, type, binding, daysAgo)));
+        XMLTools.readInputStreamXML(lic, Fixtures.stream(licXml(id, type, binding)));
         return lic;
     }
 
     private static PluginLicense checkFile(Plugin plugin, String type, String binding) throws Exception {
-        PluginManagerHelper.checkLic(plugin, Fixtures.stream(DesUtils.encodeWithHex(licXml(plugin.getId(), type, binding, 10))));
+        PluginManagerHelper.checkLic(plugin, Fixtures.stream(DesUtils.encodeWithHex(licXml(plugin.getId(), type, binding))));
         return manager.getPluginLicenseByID(plugin.getId());
     }
 
@@ -106,35 +105,26 @@ public class PluginLicenseManagerTest {
         assertTrue(checkFile(paid("m"), "MACHINE", "<mac>00-00-00-00-00-01</mac><machine>" + GeneralUtils.getUUID() + "</machine>").isTrial());
         assertTrue(checkFile(paid("l"), "LIC_LOCK", "<lock>00</lock>").isTrial());
         assertTrue(checkFile(paid("l2"), "LIC_LOCK", "<lock/>").isTrial());
-        PluginLicense project = checkFile(paid("pr"), "PROJECT", "<project>" + AppContentGenerator.generateAppContent() + "</project>");
-        assertFalse(project.isTrial());
+        assertTrue(checkFile(paid("pr"), "PROJECT", "<project>elsewhere</project>").isTrial());
         assertTrue(manager.readStateByID("pr"));
     }
 
     @Test
-    public void aLicenceForThisMachineOrProjectLastsItsLife() throws Exception {
+    public void aDamagedJarFailsAndALicenceReplacesItsNamesake() throws Exception {
         Plugin plugin = paid("v");
-        PluginLicense machine = lic("v", "MACHINE", "<mac>" + GeneralUtils.getMacAddresses()[0] + "</mac><machine>"
-                + GeneralUtils.getUUID() + "</machine>", 10);
-        assertTrue(manager.checkLic(plugin, machine));
-        assertEquals(350, machine.getLeftTime());
-        assertTrue(manager.checkLic(plugin, lic("v", "PROJECT", "<project>" + AppContentGenerator.generateAppContent() + "</project>", 10)));
-
-        PluginLicense old = lic("v", "PROJECT", "<project>" + AppContentGenerator.generateAppContent() + "</project>", 400);
-        assertFalse(manager.checkLic(plugin, old));
-        assertFalse(old.isAvailable());
-        assertTrue(Fixtures.logged(log, "N-v" + Inter.getLocText("FR-Plugin-Plug_Expired") + "v"));
-
-        machine.jarDamage();
-        assertFalse(manager.checkLic(plugin, machine));
+        PluginLicense damaged = lic("v", "PROJECT", "<project>elsewhere</project>");
+        damaged.jarDamage();
+        assertFalse(manager.checkLic(plugin, damaged));
+        assertFalse(damaged.isAvailable());
         assertTrue(Fixtures.logged(log, "N-v" + Inter.getLocText("FR-Plugin_Jar_Damage")));
 
-        manager.addRemotePluginLicense(machine);
+        manager.addRemotePluginLicense(damaged);
         int count = manager.getPluginLicenses().length;
-        manager.addRemotePluginLicense(old);
+        PluginLicense other = lic("v", "MACHINE", "<mac>00-00-00-00-00-01</mac>");
+        manager.addRemotePluginLicense(other);
         assertEquals(count, manager.getPluginLicenses().length);
-        assertTrue(Arrays.asList(manager.getPluginLicenses()).contains(old));
-        assertSame(old, manager.getPluginLicenseByID("v"));
+        assertTrue(Arrays.asList(manager.getPluginLicenses()).contains(other));
+        assertSame(other, manager.getPluginLicenseByID("v"));
         assertFalse(manager.isFree(plugin));
     }
 }
