@@ -7,6 +7,7 @@ import com.fr.plugin.Plugin;
 import com.fr.plugin.PluginLoader;
 import com.fr.plugin.PluginSectionManager;
 import com.fr.stable.ExtClasspathLoader;
+import com.fr.stable.StableUtils;
 import com.fr.stable.bridge.StableFactory;
 
 /**
@@ -22,7 +23,10 @@ public class ReportServer {
      */
     public static void main(String[] args) throws Exception {
         Thread.currentThread().setContextClassLoader(ExtClasspathLoader.getClassLoader());
-        FRContext.setCurrentEnv(new LocalEnv(args.length > 0 ? args[0] : "."));
+        String folder = args.length > 0 ? args[0] : ".";
+        // The server's libraries, the classes that extra.xml and the plugins' sections name.
+        ExtClasspathLoader.loadClasspath(StableUtils.pathJoin(folder, "lib"));
+        FRContext.setCurrentEnv(new LocalEnv(folder));
         new BaseModule().start();
         for (String section : SECTIONS) {
             StableFactory.registerMarkedObject(section, new PluginSectionManager());

@@ -1,6 +1,7 @@
 package com.fr.start;
 
 import com.fr.Fixtures;
+import com.fr.stable.ExtClasspathLoader;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -23,6 +24,7 @@ public class ReportServerTest {
         File env = dir.newFolder("env");
         System.setProperty("report.install.home", dir.newFolder("install").getPath());
         System.setProperty("report.env.home", dir.newFolder("home").getPath());
+        Fixtures.jar(new File(env, "lib/server.jar"), "server/library.txt");
         Fixtures.write(new File(env, "resources/extra.xml"), "<Extra><WebService class=\"no.such.Service\"/></Extra>");
         Fixtures.write(new File(env, "plugins/plugin-on/plugin.xml"), "<plugin><id>on</id><name>On</name><active>yes</active>"
                 + "<version>1.0</version><extra-core><Tag/></extra-core></plugin>");
@@ -36,6 +38,7 @@ public class ReportServerTest {
         } finally {
             System.setOut(console);
         }
+        assertNotNull(ExtClasspathLoader.getClassLoader().getResource("server/library.txt"));
         String[] lines = out.toString("UTF-8").trim().split("\n");
         assertEquals(3, lines.length);
         assertEquals(2, new JSONArray(lines[0]).length());
