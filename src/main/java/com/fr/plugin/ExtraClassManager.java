@@ -355,6 +355,6 @@ public class ExtraClassManager extends ExtraXMLFileManager implements ExtraClass
     @Deprecated
     public ClusterServerProcessor getClusterServerProcessor(){
         // Creates a new DefaultClusterServerProcessor when none was registered.
-        return classManager.getSingle("ClusterServerProcessor", DefaultClusterServerProcessor.class);
+        return getSingle("ClusterServerProcessor", DefaultClusterServerProcessor.class);
     }
 }

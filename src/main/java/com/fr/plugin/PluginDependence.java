@@ -32,9 +32,10 @@ public class PluginDependence implements XMLable {
 		for (String pID : dependPluginIDs) {
 			Plugin depPlugin = findFromLoadedPlugins(pID,plugins);
 			if(depPlugin == null){
-				// The current plugin is looked up in the same array to name it in the log message.
+				// The current plugin is looked up in the same array to name it in the log message;
+				// a hidden plugin is not in it and is named by its id.
 				Plugin currentPlugin = findFromLoadedPlugins(currentPluginID,plugins);
-				FRContext.getLogger().error(currentPlugin.getName()+Inter.getLocText("FR-Plugin_Dependence-Not-Found")+pID);
+				FRContext.getLogger().error((currentPlugin == null ? currentPluginID : currentPlugin.getName())+Inter.getLocText("FR-Plugin_Dependence-Not-Found")+pID);
 			}
 		}
 	}

@@ -69,7 +69,7 @@ public class PluginLoaderTest {
         Fixtures.jar(new File(env, "plugins/plugin-a/a.jar"), "a.txt");
         Fixtures.write(new File(env, "plugins/plugin-b/plugin.xml"), "<FREncrypted>"
                 + DesUtils.encodeWithHex("<plugin><id>b</id><version>2.0</version></plugin>"));
-        plugin(env, "c", "<active>yes</active><hidden>yes</hidden>");
+        plugin(env, "c", "<active>yes</active><hidden>yes</hidden><dependence><id>yyy</id></dependence>");
         Fixtures.jar(new File(env, "plugins/plugin-c/c.jar"), "c.txt");
         plugin(env, "d", "<jartime>2999.01.01.00.00.00</jartime>");
         plugin(env, "e", "<active>yes</active><dependence><id>zzz</id></dependence>");
@@ -92,6 +92,7 @@ public class PluginLoaderTest {
         assertNotNull(ExtClasspathLoader.getClassLoader().getResource("a.txt"));
         assertTrue(Fixtures.logged(log, Inter.getLocText("FR-Plugin-Jar_Expired") + "D"));
         assertTrue(Fixtures.logged(log, "E" + Inter.getLocText("FR-Plugin_Dependence-Not-Found") + "zzz"));
+        assertTrue(Fixtures.logged(log, "c" + Inter.getLocText("FR-Plugin_Dependence-Not-Found") + "yyy"));
         assertFalse(Fixtures.logged(log, Inter.getLocText("FR-Plugin_Dependence-Not-Found") + "b"));
         assertEquals(1, report.getArray("R").size());
         String list = loader.pluginsToString();
