@@ -30,7 +30,7 @@ public abstract class ServerModule extends TopModule {
         super.start();
         StableFactory.registerMarkedObject("com.fr.stable.script.NameSpace", DefaultNameSpace.getInstance());
         // Services from extra.xml come first in the array, followed by the module's own.
-        ReportDispatcher.registerGroupService((Service[]) (Service[]) ArrayUtils
+        ReportDispatcher.registerGroupService((Service[]) ArrayUtils
                 .addAll(ExtraClassManager.getInstance().getServices(), service4Register()));
 
         WebletCreator[] webletCreators = webletCreator4Register();

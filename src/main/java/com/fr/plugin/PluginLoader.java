@@ -255,7 +255,7 @@ public class PluginLoader implements XMLWriter , XMLReadable {
         Iterator<Plugin> it = this.plugins.iterator();
         Plugin plugin;
         while (it.hasNext()) {
-            plugin = (Plugin) it.next();
+            plugin = it.next();
             if (ComparatorUtils.equals(plugin.getId(), id)) {
                 return plugin;
             }
