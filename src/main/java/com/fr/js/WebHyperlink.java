@@ -187,15 +187,15 @@ public class WebHyperlink extends Hyperlink {
     /**
      * 生成参数对象，值为空的参数不传
      *
-     * @param createPara 提供请求上下文的仓库
+     * @param env 提供请求上下文的仓库
      * @return 参数对象
      */
-    protected JSONObject createPara(Repository createPara) throws JSONException {
+    protected JSONObject createPara(Repository env) throws JSONException {
         JSONObject returnJSONObject = JSONObject.create();
 
         // Only a null value is skipped. An empty string is still sent.
         for (int i = 0; i < parameters.length; i++) {
-            Parameter ele = (Parameter) parameters[i];
+            Parameter ele = parameters[i];
 
             if (ele.getValue() == null) {
                 continue;
@@ -206,7 +206,7 @@ public class WebHyperlink extends Hyperlink {
 
         // Extended parameters go into the same object, after the explicit ones.
         if (isExtendParameters()) {
-            putExtendParameters(createPara, returnJSONObject, useCJK);
+            putExtendParameters(env, returnJSONObject, useCJK);
         }
 
         return returnJSONObject;

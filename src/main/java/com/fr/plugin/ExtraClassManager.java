@@ -270,17 +270,17 @@ public class ExtraClassManager extends ExtraXMLFileManager implements ExtraClass
     /**
      * 新加一个函数定义
      *
-     * @param n     函数名
-     * @param d     函数描述
-     * @param clsStr 类名
+     * @param name        函数名
+     * @param description 函数描述
+     * @param clsStr      类名
      */
-    public void addFunctionDef(String n, String d, String clsStr) {
+    public void addFunctionDef(String name, String description, String clsStr) {
         // The description may be blank. Only the name and class are required.
-        if (StringUtils.isNotBlank(n) && StringUtils.isNotBlank(clsStr)) {
+        if (StringUtils.isNotBlank(name) && StringUtils.isNotBlank(clsStr)) {
             if (functions == null) {
                 functions = new HashSet<FunctionDef>();
             }
-            functions.add(new FunctionDef(n, d, clsStr));
+            functions.add(new FunctionDef(name, description, clsStr));
         }
     }
 

@@ -158,11 +158,11 @@ public abstract class ExtraXMLFileManager extends XMLFileManager {
         if (api != null) {
             validAPILevel(immutable, api.level(), simplify.getPluginName());
 
-            Immutable oldm = immutableMap.get(tag);
+            Immutable oldImmutable = immutableMap.get(tag);
 
-            if (oldm != null) {
+            if (oldImmutable != null) {
                 // Replaced only by a strictly higher layerIndex. On a tie, the first one stays.
-                if (immutable.layerIndex() > oldm.layerIndex()) {
+                if (immutable.layerIndex() > oldImmutable.layerIndex()) {
                     immutableMap.put(tag, immutable);
                 }
             } else {

@@ -424,9 +424,9 @@ public class Plugin implements XMLable, JSONParser {
             @Override
             public void readXML(XMLableReader reader) {
                 if (reader.isChildNode()) {
-                    ExtraChartTypeClassManagerProvider extraPlatformManager = StableFactory.getStaticMarkedInstanceObjectFromClass("ExtraChartTypeClassManagerProvider", ExtraChartTypeClassManagerProvider.class);
-                    if (extraPlatformManager != null) {
-                        extraPlatformManager.readXML(reader, extraChartInterfaceList, PluginSimplify.create(name, id));
+                    ExtraChartTypeClassManagerProvider extraChartManager = StableFactory.getStaticMarkedInstanceObjectFromClass("ExtraChartTypeClassManagerProvider", ExtraChartTypeClassManagerProvider.class);
+                    if (extraChartManager != null) {
+                        extraChartManager.readXML(reader, extraChartInterfaceList, PluginSimplify.create(name, id));
                     }
                 }
             }
@@ -556,8 +556,8 @@ public class Plugin implements XMLable, JSONParser {
             currentElement.setTextContent(active ? "yes" : "no");
         }
 
-        TransformerFactory transfomerFactory = TransformerFactory.newInstance();
-        Transformer transformer = transfomerFactory.newTransformer();
+        TransformerFactory transformerFactory = TransformerFactory.newInstance();
+        Transformer transformer = transformerFactory.newTransformer();
         DOMSource source = new DOMSource(doc);
         transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
         FileOutputStream out = new FileOutputStream(configXML);
@@ -577,7 +577,7 @@ public class Plugin implements XMLable, JSONParser {
 
 
         String nameStr = Inter.getLocText("FR-Plugin-Plugin_Name");
-        String versonStr = Inter.getLocText("FR-Plugin-Plugin_Version");
+        String versionStr = Inter.getLocText("FR-Plugin-Plugin_Version");
         String envverStr = Inter.getLocText("FR-Plugin-Start_Version");
         String vendStr = Inter.getLocText("FR-Plugin_Developer");
         String descripStr = Inter.getLocText("FR-Plugin-Function_Description");
@@ -586,7 +586,7 @@ public class Plugin implements XMLable, JSONParser {
         Map<String,String> map = new HashMap<String, String>();
         map.put("name",nameStr);
         map.put("name_value",name);
-        map.put("version",versonStr);
+        map.put("version",versionStr);
         map.put("version_value",version);
 
         map.put("env",envverStr);
